@@ -287,7 +287,7 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
             val helper = Max_Player_FileDataHelper()
             val d = helper.createFileSelectionOptions(this, anchor)
             val folder = mediaFolders!![index]
-            d.onItemClickListener = AdapterView.OnItemClickListener { adapterView, view, which, l ->
+            d.setOnItemClickListener { adapterView, view, which, l ->
                 when (which) {
                     // Popup positions are fixed: 0 shows properties, 1 renames and 2 deletes.
                     0 -> {

@@ -171,7 +171,7 @@ class Max_Player_FolderAdapter(
         val mediaFolder: Max_Player_MediaFolder = mediaFolders.get(position)
 
         // Option indices follow the helper's list order: 0 properties, 1 rename, 2 delete.
-        popupWindow.onItemClickListener = AdapterView.OnItemClickListener { parent, view, options, id ->
+        popupWindow.setOnItemClickListener { parent, view, options, id ->
             when (options) {
                 0 -> showProperties(view, mediaFolder, position)
                 1 -> if (isStoragePermissionGranted()) {

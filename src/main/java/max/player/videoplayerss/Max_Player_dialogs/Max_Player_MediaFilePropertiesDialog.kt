@@ -1,0 +1,24 @@
+package max.player.videoplayerss.Max_Player_dialogs
+
+import android.app.Activity
+import android.app.AlertDialog
+import max.player.videoplayerss.Max_Player_data.PMax_Player_ropertiesModel
+
+/**
+ * Callers only construct it, so the dialog is shown as soon as it is made.
+ */
+class Max_Player_MediaFilePropertiesDialog(activity: Activity, model: PMax_Player_ropertiesModel) {
+    init {
+        AlertDialog.Builder(activity)
+            .setTitle("Properties")
+            .setMessage(
+                "Name: " + model.fileName +
+                        "\nLocation: " + model.location +
+                        "\nResolution: " + model.resolution +
+                        "\nSize: " + model.size +
+                        "\nDuration: " + model.duration
+            )
+            .setPositiveButton("Ok", null)
+            .show()
+    }
+}
