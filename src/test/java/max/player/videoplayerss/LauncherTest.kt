@@ -42,27 +42,20 @@ class LauncherTest {
         ids.joinToString(" | ") { list.getChildAt(i).findViewById<TextView>(it).text }
     }.toSet()
 
-    @Test
-    fun videosShowOneRowPerFolderWithItsCount() {
+    private fun assertFolderRows(button: Int, title: String, vararg expected: String) {
         store.scan(MediaFiles.sample())
-        val screen = folderScreen(R.id.videos)
-        assertEquals("Video Folders", screen.findViewById<Toolbar>(R.id.my_toolbar).title)
-        assertEquals(
-            setOf("Movies | 2 videos", "Camera | 1 video"),
-            rows(screen.findViewById(R.id.folderListView), R.id.folder_name, R.id.no_of_videos)
-        )
+        val screen = folderScreen(button)
+        assertEquals(title, screen.findViewById<Toolbar>(R.id.my_toolbar).title)
+        assertEquals(expected.toSet(), rows(screen.findViewById(R.id.folderListView), R.id.folder_name, R.id.no_of_videos))
     }
 
     @Test
-    fun audioShowsTheAudioFolders() {
-        store.scan(MediaFiles.sample())
-        val screen = folderScreen(R.id.audio)
-        assertEquals("Audio Folders", screen.findViewById<Toolbar>(R.id.my_toolbar).title)
-        assertEquals(
-            setOf("Movies | 1 audio", "Camera | 1 audio"),
-            rows(screen.findViewById(R.id.folderListView), R.id.folder_name, R.id.no_of_videos)
-        )
-    }
+    fun videosShowOneRowPerFolderWithItsCount() =
+        assertFolderRows(R.id.videos, "Video Folders", "Movies | 2 videos", "Camera | 1 video")
+
+    @Test
+    fun audioShowsTheAudioFolders() =
+        assertFolderRows(R.id.audio, "Audio Folders", "Movies | 1 audio", "Camera | 1 audio")
 
     @Test
     fun noMediaShowsTheEmptyMessage() {
