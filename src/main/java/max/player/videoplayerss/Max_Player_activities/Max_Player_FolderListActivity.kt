@@ -354,7 +354,8 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
                     val selection = "_data=?"
                     val selectionArgs = arrayOf(file.path!!)
                     fileDeleted = this@Max_Player_FolderListActivity.contentResolver.delete(
-                        MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                        if (folderType.contains("video")) MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                        else MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         selection,
                         selectionArgs
                     )
@@ -551,6 +552,7 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
 
             override fun onQueryTextChange(newText: String): Boolean {
                 val mediafolder=ArrayList<Max_Player_MediaFolder>()
+                val mediafile=ArrayList<ArrayList<Max_Player_MediaFile>>()
                 for (index in mediaFolders!!.indices){
                     val text=mediaFolders!![index].displayName!!.toLowerCase()
                     Log.e("newtext1",text)
@@ -559,15 +561,16 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
                     if (text.contains(newText.toLowerCase())){
                         Log.e("newtext",newText)
                         mediafolder.add(mediaFolders!![index])
+                        mediafile.add(mediaFiles[index])
                         Log.e("mediafolder",mediafolder.toString())
-                        folderAdapter = Max_Player_FolderAdapter(
-                            this@Max_Player_FolderListActivity,
-                            R.layout.max_palyer_folder_list_item, mediafolder, folderType, mediaFiles
-                        )
-                        folderAdapter!!.notifyDataSetChanged()
                     }
 
                 }
+                // A query that matches nothing gets an empty adapter, so no earlier row stays.
+                folderAdapter = Max_Player_FolderAdapter(
+                    this@Max_Player_FolderListActivity,
+                    R.layout.max_palyer_folder_list_item, mediafolder, folderType, mediafile
+                )
 
 
                 folderListView.adapter = folderAdapter
@@ -649,12 +652,13 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
         } else false
     }
     /**
-     * The row index is used for both mediaFolders and mediaFiles, which stay parallel. The
-     * folder's file list goes to the next screen as a Serializable extra, with request code 1002.
+     * The row index is read in the shown adapter's folders and files, which stay parallel also
+     * while a search filters them. The folder's file list goes to the next screen as a
+     * Serializable extra, with request code 1002.
      */
     private val onItemClickListener = AdapterView.OnItemClickListener { adapterView, view, index, l ->
         try {
-            val folder = mediaFolders!![index]
+            val folder = folderAdapter.mediaFolders[index]
             val intent = Intent(
                 this@Max_Player_FolderListActivity,
                 Max_Player_VideoListActivity::class.java
@@ -666,8 +670,8 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
             intent.putExtra("FOLDER_NAME", folder.displayName)
             intent.putExtra("FOLDER_PATH", folder.path)
             Log.e("folderpath",folder.path)
-            intent.putExtra("FOLDER_ITEMS", mediaFiles[index] as Serializable)
-            Log.e("folderitem",mediaFiles[index].toString())
+            intent.putExtra("FOLDER_ITEMS", folderAdapter.mediaFiles[index] as Serializable)
+            Log.e("folderitem",folderAdapter.mediaFiles[index].toString())
             startActivityForResult(intent, 1002)
 
         } catch (e: Exception) {
@@ -678,7 +682,8 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
     private val onItemLongClickListener =
         AdapterView.OnItemLongClickListener { adapterView, arg1, pos, id ->
             try {
-                showCustomPopUpMenu(arg1, pos)
+                // A filtered row's position is turned into the folder's index in mediaFolders.
+                showCustomPopUpMenu(arg1, mediaFolders!!.indexOf(folderAdapter.mediaFolders[pos]))
 
             } catch (e: Exception) {
             }
@@ -693,15 +698,13 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
             myToolbar.title = "Video Folders"
 
             init_phone_video_grid()
-            // Only the video branch clears the swipe refresh spinner here.
-            swipeRefreshLayout!!.isRefreshing = false
-            return
         } else {
             myToolbar.title = "Audio Folders"
 
 
             init_phone_music_grid()
         }
+        swipeRefreshLayout!!.isRefreshing = false
     }
 
     private fun init_phone_video_grid() {
@@ -852,6 +855,7 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
                     folder1.displayName!!, ignoreCase = true
                 )
             }))
+            sortMediaFilesAsFolders()
             folderAdapter.notifyDataSetChanged()
 
         } catch (e: Exception) {
@@ -866,6 +870,7 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
             // The parameters are swapped relative to the name sort, which reverses the order to Z
             // to A.
             Collections.sort(mediaFolders!!, Comparator<Max_Player_MediaFolder> (function = { folder1, folder -> folder.displayName!!.compareTo(folder1.displayName!!, ignoreCase = true) }))
+            sortMediaFilesAsFolders()
             folderAdapter.notifyDataSetChanged()
         } catch (e: Exception) {
 
@@ -892,7 +897,13 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
             }
 
         })
+           sortMediaFilesAsFolders()
            folderAdapter.notifyDataSetChanged()
+    }
+
+    // mediaFiles[i] must stay the files of mediaFolders[i], so it follows every sort of the folders.
+    private fun sortMediaFilesAsFolders() {
+        mediaFiles.sortBy { files -> mediaFolders!!.indexOfFirst { it.path == files[0].folderPath } }
     }
 
 }
