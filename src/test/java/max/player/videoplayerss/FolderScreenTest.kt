@@ -251,6 +251,7 @@ class FolderScreenTest {
     @Test
     fun theAdButtonSaysNotReadyAndHidesWithoutANetwork() {
         val online = screen()
+        assertEquals(View.VISIBLE, online.folder_ad_button!!.visibility)
         online.folder_ad_button!!.performClick()
         assertEquals("Placementnot ready ", ShadowToast.getTextOfLatestToast())
         assertEquals(View.VISIBLE, online.ban.visibility)

@@ -79,7 +79,7 @@ class Max_Player_VideoListAdapter(context:Activity,@LayoutRes resource: Int,obje
 
 
     /**
-     * Code 101 moves the source into the chosen folder with renameTo. Code 102 copies the bytes
+     * Code 101 copies the source into the chosen folder and keeps it. Code 102 copies the bytes
      * and then removes the old media entry. Both need the "FVP_data" extra and a previously set
      * sourceLocation; otherwise the !! calls throw.
      */
@@ -92,9 +92,8 @@ class Max_Player_VideoListAdapter(context:Activity,@LayoutRes resource: Int,obje
             val newPath = File(folderPath).toString() + "/" + fileNameCopy
             val newFilePath = File(newPath)
 
-            // renameTo reports failure by returning false, not by throwing, so both outcomes are
-            // handled here.
-            if (sourceLocation!!.renameTo(newFilePath)) {
+            // copyTo throws when the source is missing or the target exists, and the copy fails.
+            if (runCatching { sourceLocation!!.copyTo(newFilePath) }.isSuccess) {
                 Toast.makeText(context, "Copy file successful.", Toast.LENGTH_SHORT).show()
             } else {
                 Toast.makeText(context, "Copy file failed.", Toast.LENGTH_SHORT).show()
@@ -151,12 +150,13 @@ class Max_Player_VideoListAdapter(context:Activity,@LayoutRes resource: Int,obje
      */
     fun deleteoldfile(videoFile: Max_Player_MediaFile, position: Int) {
         val contentResolver = context.getContentResolver()
-        val uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+        val uri = MediaStore.Files.getContentUri("external")
 
         val rowsDeleted = contentResolver.delete(uri, MediaStore.MediaColumns.DATA + "=?", arrayOf<String>(videoFile.path!!))
 
         if (rowsDeleted > 0) {
             videoList.removeAt(position)
+            notifyDataSetChanged()
         }
     }
 
@@ -193,6 +193,8 @@ class Max_Player_VideoListAdapter(context:Activity,@LayoutRes resource: Int,obje
          (context as Max_Player_VideoListActivity).riddhi(Max_Player_FileDataHelper.getFileSize(mediaFile.size))
         Log.e("foldersize",Max_Player_FileDataHelper.getFileSize(mediaFile.size))
         viewHolder.txtduration!!.text= Max_Player_FileDataHelper.getFileDurationFormated(mediaFile.duration)
+        // A long press on the row opens the popup that also offers Copy to and Move to.
+        convertView!!.setOnLongClickListener { showCustomPopUpMenu(it, position); true }
         // The listener captures this bind's position and convertView. Each bind replaces the
         // previous listener.
         viewHolder.menu_video!!.setOnClickListener(View.OnClickListener {
@@ -305,7 +307,7 @@ class Max_Player_VideoListAdapter(context:Activity,@LayoutRes resource: Int,obje
         delete!!.setOnClickListener {
             //delete video
             val contentResolver = context.getContentResolver()
-            val uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+            val uri = MediaStore.Files.getContentUri("external")
 
             val rowsDeleted = contentResolver.delete(uri, MediaStore.MediaColumns.DATA + "=?", arrayOf<String>(videoFile.path!!))
 
@@ -361,7 +363,7 @@ class Max_Player_VideoListAdapter(context:Activity,@LayoutRes resource: Int,obje
             if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                  return true
             } else {
-                ActivityCompat.requestPermissions(context, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 1)
+                ActivityCompat.requestPermissions(context, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 1)
                 return false
             }
         } else {
@@ -409,7 +411,7 @@ class Max_Player_VideoListAdapter(context:Activity,@LayoutRes resource: Int,obje
                 if (oldFile.renameTo(newFile)) {
                     videoList.get(position).fileName = videoFile.fileName!!.replace(oldName, newName)
                     // Entry fields are updated only after the rename on disk succeeded.
-                    videoList.get(position).path = videoFile.path!!.replace(oldName, newName)
+                    videoList.get(position).path = newFile.path
                     (context as Activity).sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(oldFile)))
                     (context as Activity).sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(newFile)))
                     notifyDataSetChanged()
@@ -472,7 +474,7 @@ class Max_Player_VideoListAdapter(context:Activity,@LayoutRes resource: Int,obje
                         // proceed with rename
                         if (oldFile.renameTo(newFile)) {
                             videoList.get(position).fileName = videoFile.fileName!!.replace(oldName, newName)
-                            videoList.get(position).path = videoFile.path!!.replace(oldName, newName)
+                            videoList.get(position).path = newFile.path
                             (context as Activity).sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(oldFile)))
                             (context as Activity).sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(newFile)))
                             notifyDataSetChanged()
@@ -499,7 +501,7 @@ class Max_Player_VideoListAdapter(context:Activity,@LayoutRes resource: Int,obje
             .setPositiveButton("Delete", DialogInterface.OnClickListener { di, i ->
                 //delete video
                 val contentResolver = context.getContentResolver()
-                val uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                val uri = MediaStore.Files.getContentUri("external")
 
                 val rowsDeleted = contentResolver.delete(uri, MediaStore.MediaColumns.DATA + "=?", arrayOf<String>(videoFile.path!!))
 
