@@ -160,33 +160,36 @@ class FolderScreenTest {
         )
     }
 
+    /** An empty and an existing name keep the dialog open with their error; then "Movies" becomes "Trips". */
+    private fun renameToTrips(dialog: Dialog, input: EditText, ok: Button) {
+        for ((name, error) in listOf("  " to "Invalid input", "Camera" to "File name already exists")) {
+            input.setText(name)
+            ok.performClick()
+            assertEquals(error, input.error)
+            assertTrue(dialog.isShowing && File(root, "Movies/Holiday.mp4").exists())
+        }
+        input.setText("Trips")
+        ok.performClick()
+        idle()
+    }
+
     @Test
     fun renameFromTheRowMenuMovesTheFolderAndItsFiles() {
         val screen = screen()
         rowMenu(screen, "Movies", R.id.rename)
         val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<EditText>(R.id.rename_file).setText("Trips")
-        dialog.findViewById<Button>(R.id.rename).performClick()
+        renameToTrips(dialog, dialog.findViewById(R.id.rename_file), dialog.findViewById(R.id.rename))
         assertTrue(File(root, "Trips/Holiday.mp4").exists())
         assertEquals(setOf("Trips", "Camera"), names(screen).toSet())
         assertEquals(setOf("Holiday.mp4", "Concert.mp4").map { File(root, "Trips/$it").path }.toSet(), open(screen, "Trips").toSet())
     }
 
     @Test
-    fun renameFromALongPressRefusesAnEmptyOrExistingName() {
+    fun renameFromALongPressMovesTheFolderInTheStore() {
         val screen = screen()
         longPress(screen, "Movies", 1)
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
-        val input = shadowOf(dialog).view as EditText
-        for ((name, error) in listOf("  " to "Invalid input", "Camera" to "File name already exists")) {
-            input.setText(name)
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-            assertEquals(error, input.error)
-            assertTrue(dialog.isShowing)
-        }
-        input.setText("Trips")
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idle()
+        renameToTrips(dialog, shadowOf(dialog).view as EditText, dialog.getButton(AlertDialog.BUTTON_POSITIVE))
         assertEquals(setOf("Trips", "Camera"), names(screen).toSet())
         assertEquals(2, stored(MediaStore.Video.Media.EXTERNAL_CONTENT_URI).count { it.startsWith(File(root, "Trips").path) })
     }
