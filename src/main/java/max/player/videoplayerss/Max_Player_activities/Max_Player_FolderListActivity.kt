@@ -354,8 +354,7 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
                     val selection = "_data=?"
                     val selectionArgs = arrayOf(file.path!!)
                     fileDeleted = this@Max_Player_FolderListActivity.contentResolver.delete(
-                        if (folderType.contains("video")) MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                        else MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                        MediaStore.Files.getContentUri("external"),
                         selection,
                         selectionArgs
                     )

@@ -226,8 +226,9 @@ class Max_Player_FolderAdapter(
 
 
         /**
-         * Shows a custom confirm dialog. Confirming removes the folder's files from the media
-         * store of the folder's type, then drops the row only if something was deleted.
+         * Shows a custom confirm dialog. Confirming removes the folder's files through the media
+         * store's files URI, which holds video and audio alike, then drops the row only if
+         * something was deleted.
          */
         fun delete_folder(mediaFolder: Max_Player_MediaFolder, position: Int) {
 
@@ -243,8 +244,7 @@ class Max_Player_FolderAdapter(
                 // entry. An empty file list leaves it at 0 and keeps the row.
                 for (mediaFile in mediaFiles[position]) {
                     deleted = context.contentResolver.delete(
-                        if (folderType.contains("video")) MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                        else MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                        MediaStore.Files.getContentUri("external"),
                         "_data=?",
                         arrayOf(mediaFile.path!!)
                     )
@@ -533,8 +533,7 @@ class Max_Player_FolderAdapter(
                     // MediaStore.Video.Media.DATA is the "_data" column, so this matches the same
                     // rows as delete_folder. The same last-result rule applies to deleted.
                     for (mediaFile in mediaFiles[position]) {
-                        deleted = context!!.contentResolver.delete(if (folderType.contains("video")) MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                            else MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                        deleted = context!!.contentResolver.delete(MediaStore.Files.getContentUri("external"),
                             MediaStore.Video.Media.DATA + "=?", arrayOf(mediaFile.path!!)
                         )
                     }
