@@ -194,19 +194,23 @@ class FolderScreenTest {
         assertEquals(2, stored(MediaStore.Video.Media.EXTERNAL_CONTENT_URI).count { it.startsWith(File(root, "Trips").path) })
     }
 
-    private fun assertDeletes(type: String, uri: Uri, delete: (Max_Player_FolderListActivity) -> Unit) {
+    /** Deletes Movies, with the given search typed first unless it is empty. */
+    private fun assertDeletes(type: String, uri: Uri, query: String, delete: (Max_Player_FolderListActivity) -> Unit) {
         val screen = screen(type)
+        if (query.isNotEmpty()) search(screen, query)
         val before = stored(uri).filter { it.startsWith(File(root, "Movies").path) }
         delete(screen)
         assertTrue(before.isNotEmpty() && before.none { File(it).exists() })
         assertTrue(stored(uri).none { it in before })
+        assertEquals(if (query.isEmpty()) listOf("Camera") else emptyList(), names(screen))
+        search(screen, "")
         assertEquals(listOf("Camera"), names(screen))
     }
 
     @Test
-    fun deleteFromTheRowMenuRemovesTheFolderOfEitherType() {
-        for ((type, uri) in listOf("video" to MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "audio" to MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)) {
-            assertDeletes(type, uri) {
+    fun deleteFromTheRowMenuRemovesTheFolderOfEitherTypeWithOrWithoutASearch() {
+        for ((type, uri, query) in listOf(Triple("video", MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ""), Triple("audio", MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "mov"))) {
+            assertDeletes(type, uri, query) {
                 rowMenu(it, "Movies", R.id.delete)
                 ShadowDialog.getLatestDialog().findViewById<Button>(R.id.delete).performClick()
             }
@@ -215,9 +219,9 @@ class FolderScreenTest {
     }
 
     @Test
-    fun deleteFromALongPressRemovesTheFolderOfEitherType() {
-        for ((type, uri) in listOf("video" to MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "audio" to MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)) {
-            assertDeletes(type, uri) {
+    fun deleteFromALongPressRemovesTheFolderOfEitherTypeWithOrWithoutASearch() {
+        for ((type, uri, query) in listOf(Triple("video", MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ""), Triple("audio", MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "mov"))) {
+            assertDeletes(type, uri, query) {
                 longPress(it, "Movies", 2)
                 (ShadowDialog.getLatestDialog() as android.support.v7.app.AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
                 idle()

@@ -361,9 +361,11 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
                 }
                 if (fileDeleted > 0) {
                     // The entry is removed from both lists at the same index to keep files and
-                    // folders aligned.
-                    mediaFiles.removeAt(index)
+                    // folders aligned. While a search filters the rows, the adapter holds lists of
+                    // its own, so they lose the folder too.
+                    folderAdapter!!.mediaFiles.remove(mediaFiles.removeAt(index))
                     mediaFolders!!.removeAt(index)
+                    folderAdapter!!.mediaFolders.remove(folder)
                     folderAdapter!!.notifyDataSetChanged()
                     Toast.makeText(
                         this@Max_Player_FolderListActivity,

@@ -33,6 +33,7 @@ import android.widget.Toast
 import java.io.File
 import java.util.ArrayList
 
+import max.player.videoplayerss.Max_Player_activities.Max_Player_FolderListActivity
 import max.player.videoplayerss.Max_Player_data.Max_Player_MediaFile
 import max.player.videoplayerss.Max_Player_data.Max_Player_MediaFolder
 import max.player.videoplayerss.Max_Player_dialogs.Max_Player_MediaFolderPropertiesDialog
@@ -253,10 +254,16 @@ class Max_Player_FolderAdapter(
                     // mediaFiles is indexed in step with mediaFolders, so both must lose the same
                     // position together or later rows would pair a folder with another folder's
                     // files.
-                    mediaFiles.removeAt(position)
+                    val files = mediaFiles.removeAt(position)
                     // mediaFolders is the same list handed to ArrayAdapter, so removing from it
                     // changes what getItem returns after the refresh.
                     mediaFolders.removeAt(position)
+                    // While a search filters the rows, these lists are the activity's filtered
+                    // copies, so its full lists lose the folder too.
+                    (context as? Max_Player_FolderListActivity)?.let {
+                        it.mediaFiles.remove(files)
+                        it.mediaFolders!!.remove(mediaFolder)
+                    }
                     notifyDataSetChanged()
                     Toast.makeText(
                         context,
