@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowListPopupWindow
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -82,7 +83,7 @@ class FileListTest {
         .use { c -> (0 until c.count).map { c.moveToNext(); c.getString(0) } }
 
     @Test
-    fun propertiesShowTheFileWithItsResolution() {
+    fun propertiesShowTheFileWithItsResolutionOrWithoutOneWhenItCannotBeRead() {
         val files = files("Movies")
         val path = File(root, "Movies/Holiday.mp4").path
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280")
@@ -92,6 +93,11 @@ class FileListTest {
             "Name: Holiday.mp4\nLocation: $path\nResolution: 1280 x 720\nSize: 136 B\nDuration: 01:35",
             shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message
         )
+        val unreadable = File(root, "Movies/Concert.mp4").path
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(unreadable), IllegalArgumentException())
+        menu(files, "Concert.mp4", R.id.property1)
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.startsWith(
+            "Name: Concert.mp4\nLocation: $unreadable\nResolution: \n"))
     }
 
     @Test
@@ -157,7 +163,7 @@ class FileListTest {
     }
 
     @Test
-    fun copyKeepsTheSourceAndMoveLeavesOnlyTheNewFile() {
+    fun copyKeepsTheSourceAndMoveLeavesOnlyTheNewFileWithoutOverwritingOne() {
         val files = files("Movies")
         sendTo(files, "Holiday.mp4", 3, "Camera")
         assertTrue(File(root, "Movies/Holiday.mp4").exists() && File(root, "Camera/Holiday.mp4").exists())
@@ -166,6 +172,10 @@ class FileListTest {
         assertFalse(File(root, "Movies/Concert.mp4").exists())
         assertTrue(File(root, "Camera/Concert.mp4").exists())
         assertEquals(listOf("Holiday.mp4"), names(files))
+
+        sendTo(files, "Holiday.mp4", 4, "Movies")
+        assertEquals("Move file failed.", ShadowToast.getTextOfLatestToast())
+        assertEquals(136L, File(root, "Movies/Holiday.mp4").length())
 
         File(root, "Movies/Holiday.mp4").delete()
         sendTo(files, "Holiday.mp4", 4, "Camera")

@@ -316,7 +316,7 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
                         try {
                             Toast.makeText(
                                 this@Max_Player_FolderListActivity,
-                                "Delete: $filename", Toast.LENGTH_SHORT
+                                "Delete: ${folder.displayName}", Toast.LENGTH_SHORT
                             ).show()
                             if (isStoragePermissionGranted()) {
                                 confirmDelete(folder, index).show()
@@ -353,7 +353,7 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
                     // query.
                     val selection = "_data=?"
                     val selectionArgs = arrayOf(file.path!!)
-                    fileDeleted = this@Max_Player_FolderListActivity.contentResolver.delete(
+                    fileDeleted += this@Max_Player_FolderListActivity.contentResolver.delete(
                         MediaStore.Files.getContentUri("external"),
                         selection,
                         selectionArgs
@@ -473,7 +473,7 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
                         sendBroadcast(
                             Intent(
                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                Uri.parse(file.path)
+                                Uri.fromFile(File(file.path))
                             )
                         )
                         // The new file path is the renamed folder plus the unchanged file name.
@@ -485,7 +485,7 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
                         this@Max_Player_FolderListActivity.sendBroadcast(
                             Intent(
                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                Uri.parse(file.path)
+                                Uri.fromFile(File(file.path))
                             )
                         )
 

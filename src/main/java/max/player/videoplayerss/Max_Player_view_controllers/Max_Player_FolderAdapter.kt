@@ -240,11 +240,10 @@ class Max_Player_FolderAdapter(
 
             delete.setOnClickListener {
                 var deleted = 0
-                // deleted is overwritten on each pass, so it holds only the count from the last
-                // file's delete. The row is removed only when that last path matched a media store
-                // entry. An empty file list leaves it at 0 and keeps the row.
+                // deleted adds up the rows of every file, so the row is removed when any path
+                // matched a media store entry. An empty file list leaves it at 0 and keeps the row.
                 for (mediaFile in mediaFiles[position]) {
-                    deleted = context.contentResolver.delete(
+                    deleted += context.contentResolver.delete(
                         MediaStore.Files.getContentUri("external"),
                         "_data=?",
                         arrayOf(mediaFile.path!!)
@@ -280,7 +279,7 @@ class Max_Player_FolderAdapter(
             cancel.setOnClickListener { dialog.dismiss() }
 
             val color_code = R.color.transparent
-            dialog.window!!.setBackgroundDrawable(Drawable.createFromPath(color_code.toString()))
+            dialog.window!!.setBackgroundDrawable(context.getDrawable(color_code))
             dialog.show()
         }
     fun rename_folder(mediaFolder: Max_Player_MediaFolder, position: Int)
@@ -359,7 +358,7 @@ class Max_Player_FolderAdapter(
                                 context.sendBroadcast(
                                     Intent(
                                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                        Uri.parse(mediaFile.path)
+                                        Uri.fromFile(File(mediaFile.path))
                                     )
                                 )
                                 MediaScannerConnection.scanFile(
@@ -389,7 +388,7 @@ class Max_Player_FolderAdapter(
                                 context.sendBroadcast(
                                     Intent(
                                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                        Uri.parse(mediaFile.path)
+                                        Uri.fromFile(File(mediaFile.path))
                                     )
                                 )
                                 notifyDataSetChanged()
@@ -416,7 +415,7 @@ class Max_Player_FolderAdapter(
         delete.setOnClickListener { dialog.dismiss() }
 
         val color_code = R.color.transparent
-        dialog.window!!.setBackgroundDrawable(Drawable.createFromPath(color_code.toString()))
+        dialog.window!!.setBackgroundDrawable(context.getDrawable(color_code))
         dialog.show()
     }
 
@@ -479,7 +478,7 @@ class Max_Player_FolderAdapter(
                                     enteredText
                                 for (mediaFile in mediaFiles[position]) {
                                     Log.e("janamediapathbfore", Uri.parse(mediaFile.path).toString())
-                                    context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(mediaFile.path)))
+                                    context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(File(mediaFile.path))))
                                     MediaScannerConnection.scanFile(
                                         context,
                                         arrayOf(mediaFile.path.toString()),
@@ -506,7 +505,7 @@ class Max_Player_FolderAdapter(
                                     context.sendBroadcast(
                                         Intent(
                                             Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                            Uri.parse(mediaFile.path)
+                                            Uri.fromFile(File(mediaFile.path))
                                         )
                                     )
 
@@ -538,9 +537,9 @@ class Max_Player_FolderAdapter(
                 override fun onClick(dialog: DialogInterface, which: Int) {
                     var deleted = 0
                     // MediaStore.Video.Media.DATA is the "_data" column, so this matches the same
-                    // rows as delete_folder. The same last-result rule applies to deleted.
+                    // rows as delete_folder, and deleted adds up the rows the same way.
                     for (mediaFile in mediaFiles[position]) {
-                        deleted = context!!.contentResolver.delete(MediaStore.Files.getContentUri("external"),
+                        deleted += context!!.contentResolver.delete(MediaStore.Files.getContentUri("external"),
                             MediaStore.Video.Media.DATA + "=?", arrayOf(mediaFile.path!!)
                         )
                     }

@@ -108,23 +108,29 @@ class Max_Player_VideoListAdapter(context:Activity,@LayoutRes resource: Int,obje
             val newPath = File(folderPath).toString() + "/" + fileNameCopy
             val newFilePath = File(newPath)
 
-            if (sourceLocation!!.exists()) {
+            if (sourceLocation!!.exists() && newFilePath.exists()) {
+                // A file by that name, or the source itself in its own folder, is not overwritten.
+                Toast.makeText(context, "Move file failed.", Toast.LENGTH_SHORT).show()
+            } else if (sourceLocation!!.exists()) {
                 try {
                     val `in`: InputStream = FileInputStream(sourceLocation)
                     val out = FileOutputStream(newFilePath)
 
-                    // Copy the bits from InputStream to OutputStream
-                    val buf = ByteArray(1024)
-                    // read returns -1 at end of stream, so the loop stops there or on an empty
-                    // read.
-                    var len = `in`.read(buf)
-                    while (len > 0) {
-                        out.write(buf, 0, len)
-                        len = `in`.read(buf)
+                    // Both streams are closed also when a read or write throws.
+                    try {
+                        // Copy the bits from InputStream to OutputStream
+                        val buf = ByteArray(1024)
+                        // read returns -1 at end of stream, so the loop stops there or on an empty
+                        // read.
+                        var len = `in`.read(buf)
+                        while (len > 0) {
+                            out.write(buf, 0, len)
+                            len = `in`.read(buf)
+                        }
+                    } finally {
+                        `in`.close()
+                        out.close()
                     }
-
-                    `in`.close()
-                    out.close()
 
                     // The old entry is removed only after the whole copy finished without an
                     // exception.
@@ -132,8 +138,13 @@ class Max_Player_VideoListAdapter(context:Activity,@LayoutRes resource: Int,obje
                     Toast.makeText(context, "Move file successful.", Toast.LENGTH_SHORT).show()
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
+                    Toast.makeText(context, "Move file failed.", Toast.LENGTH_SHORT).show()
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    // A read or write failed after the target was opened, so the part copied so
+                    // far is removed; the source stays.
+                    newFilePath.delete()
+                    Toast.makeText(context, "Move file failed.", Toast.LENGTH_SHORT).show()
                 }
 
             } else {
@@ -325,26 +336,31 @@ class Max_Player_VideoListAdapter(context:Activity,@LayoutRes resource: Int,obje
         cancel!!.setOnClickListener { dialog.dismiss() }
 
         val col= R.color.transparent
-        dialog.getWindow()!!.setBackgroundDrawable(Drawable.createFromPath(col.toString()))
+        dialog.getWindow()!!.setBackgroundDrawable(context.getDrawable(col))
         dialog.show()
 
     }
 
 
     /**
-     * setDataSource throws for a path it cannot open. The retriever is released before the dialog
-     * is built.
+     * setDataSource throws for a path it cannot open; the resolution is then left empty. The
+     * retriever is released before the dialog is built.
      */
     fun showProperties(anchor: View, videoFile: Max_Player_MediaFile, position: Int){
         Log.e("propertyyy","yes")
         val pMax_Player_ropertiesModel  = PMax_Player_ropertiesModel()
         // Create media metadata retriever
         val retriever = MediaMetadataRetriever()
-        retriever.setDataSource(videoFile.path)
-        // Add resolution to model
-        pMax_Player_ropertiesModel.resolution = (retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) +
-                " x " + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT))
-        retriever.release()
+        try {
+            retriever.setDataSource(videoFile.path)
+            // Add resolution to model
+            pMax_Player_ropertiesModel.resolution = (retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) +
+                    " x " + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT))
+        } catch (e: Exception) {
+            e.printStackTrace()
+        } finally {
+            retriever.release()
+        }
 
         pMax_Player_ropertiesModel.fileName=videoFile.fileName!!
         pMax_Player_ropertiesModel.location=videoFile.path!!
@@ -395,7 +411,7 @@ class Max_Player_VideoListAdapter(context:Activity,@LayoutRes resource: Int,obje
             oldFile.setWritable(true)
             // The new name is built by substituting the new name for the old one. For example,
             // "clip.mp4" with oldName "clip" and newName "trip" becomes "trip.mp4".
-            val newFile = File(videoFile!!.folderPath, videoFile.fileName!!.replace(oldName, newName))
+            val newFile = File(videoFile!!.folderPath, videoFile.fileName!!.replaceFirst(oldName, newName))
             if (newName == "") {
                 //show error
                 rename_field.setError("Invalid input")
@@ -409,7 +425,7 @@ class Max_Player_VideoListAdapter(context:Activity,@LayoutRes resource: Int,obje
             } else {
                 // proceed with rename
                 if (oldFile.renameTo(newFile)) {
-                    videoList.get(position).fileName = videoFile.fileName!!.replace(oldName, newName)
+                    videoList.get(position).fileName = videoFile.fileName!!.replaceFirst(oldName, newName)
                     // Entry fields are updated only after the rename on disk succeeded.
                     videoList.get(position).path = newFile.path
                     (context as Activity).sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(oldFile)))
@@ -428,7 +444,7 @@ class Max_Player_VideoListAdapter(context:Activity,@LayoutRes resource: Int,obje
         cancel!!.setOnClickListener { dialog.dismiss() }
 
         val col= R.color.transparent
-        dialog.getWindow()!!.setBackgroundDrawable(Drawable.createFromPath(col.toString()))
+        dialog.getWindow()!!.setBackgroundDrawable(context.getDrawable(col))
         dialog.show()
 
     }
@@ -458,7 +474,7 @@ class Max_Player_VideoListAdapter(context:Activity,@LayoutRes resource: Int,obje
                     val newName = renameField.text.toString().trim { it <= ' ' }
                     val oldFile = File(videoFile!!.folderPath, videoFile!!.fileName)
                     oldFile.setWritable(true)
-                    val newFile = File(videoFile!!.folderPath, videoFile.fileName!!.replace(oldName, newName))
+                    val newFile = File(videoFile!!.folderPath, videoFile.fileName!!.replaceFirst(oldName, newName))
                     var riddhi = true
                     if (newName == "") {
                         //show error
@@ -473,7 +489,7 @@ class Max_Player_VideoListAdapter(context:Activity,@LayoutRes resource: Int,obje
                     } else {
                         // proceed with rename
                         if (oldFile.renameTo(newFile)) {
-                            videoList.get(position).fileName = videoFile.fileName!!.replace(oldName, newName)
+                            videoList.get(position).fileName = videoFile.fileName!!.replaceFirst(oldName, newName)
                             videoList.get(position).path = newFile.path
                             (context as Activity).sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(oldFile)))
                             (context as Activity).sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(newFile)))
