@@ -2,12 +2,12 @@ package max.player.videoplayerss.Max_Player_dialogs
 
 import android.app.Activity
 import android.app.AlertDialog
-import max.player.videoplayerss.Max_Player_data.PMax_Player_ropertiesModel
+import max.player.videoplayerss.Max_Player_data.Max_Player_PropertiesModel
 
 /**
  * Callers only construct it, so the dialog is shown as soon as it is made.
  */
-class Max_Player_MediaFilePropertiesDialog(activity: Activity, model: PMax_Player_ropertiesModel) {
+class Max_Player_MediaFilePropertiesDialog(activity: Activity, model: Max_Player_PropertiesModel) {
     init {
         AlertDialog.Builder(activity)
             .setTitle("Properties")

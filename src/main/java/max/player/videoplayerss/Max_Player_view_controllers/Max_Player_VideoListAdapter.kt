@@ -38,7 +38,7 @@ import java.io.InputStream
 
 import max.player.videoplayerss.Max_Player_activities.Max_Player_VideoListActivity
 import max.player.videoplayerss.Max_Player_data.Max_Player_MediaFile
-import max.player.videoplayerss.Max_Player_data.PMax_Player_ropertiesModel
+import max.player.videoplayerss.Max_Player_data.Max_Player_PropertiesModel
 import max.player.videoplayerss.Max_Player_dialogs.Max_Player_MediaFilePropertiesDialog
 import max.player.videoplayerss.Max_Player_helperClasses.Max_Player_FileDataHelper
 import max.player.videoplayerss.R
@@ -348,13 +348,13 @@ class Max_Player_VideoListAdapter(context:Activity,@LayoutRes resource: Int,obje
      */
     fun showProperties(anchor: View, videoFile: Max_Player_MediaFile, position: Int){
         Log.e("propertyyy","yes")
-        val pMax_Player_ropertiesModel  = PMax_Player_ropertiesModel()
+        val propertiesModel = Max_Player_PropertiesModel()
         // Create media metadata retriever
         val retriever = MediaMetadataRetriever()
         try {
             retriever.setDataSource(videoFile.path)
             // Add resolution to model
-            pMax_Player_ropertiesModel.resolution = (retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) +
+            propertiesModel.resolution = (retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) +
                     " x " + retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT))
         } catch (e: Exception) {
             e.printStackTrace()
@@ -362,11 +362,11 @@ class Max_Player_VideoListAdapter(context:Activity,@LayoutRes resource: Int,obje
             retriever.release()
         }
 
-        pMax_Player_ropertiesModel.fileName=videoFile.fileName!!
-        pMax_Player_ropertiesModel.location=videoFile.path!!
-        pMax_Player_ropertiesModel.duration= Max_Player_FileDataHelper.getFileDurationFormated(videoFile!!.duration)
-        pMax_Player_ropertiesModel.size= Max_Player_FileDataHelper.getFileSize(videoFile!!.size)
-        Max_Player_MediaFilePropertiesDialog(context,pMax_Player_ropertiesModel)
+        propertiesModel.fileName=videoFile.fileName!!
+        propertiesModel.location=videoFile.path!!
+        propertiesModel.duration= Max_Player_FileDataHelper.getFileDurationFormated(videoFile!!.duration)
+        propertiesModel.size= Max_Player_FileDataHelper.getFileSize(videoFile!!.size)
+        Max_Player_MediaFilePropertiesDialog(context,propertiesModel)
     }
 
 

@@ -3,7 +3,7 @@ package max.player.videoplayerss.Max_Player_data
 /**
  * The texts shown by the file properties dialog.
  */
-class PMax_Player_ropertiesModel {
+class Max_Player_PropertiesModel {
     var fileName: String = ""
     var location: String = ""
     var size: String = ""
