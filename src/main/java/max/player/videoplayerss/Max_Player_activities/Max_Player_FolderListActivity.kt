@@ -101,8 +101,8 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
     internal var count: Int = 0
     lateinit var btn: Button
     var folder_ad_button: ImageView? = null
-    lateinit var pc: PlacementContent
-    lateinit var p : ShowAdPlacementContent
+    lateinit var placementContent: PlacementContent
+    lateinit var showAdPlacementContent: ShowAdPlacementContent
     private var currentPosition: Int=0
     private var longClickToolbar:LinearLayout?=null
     private val unityGameID = "YOUR_UNITY_GAME_ID"
@@ -132,12 +132,12 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
                 // Otherwise a toast is shown.
                 if(UnityMonetization.isReady(rewardedPlacementId))
                 {
-                    pc = UnityMonetization.getPlacementContent(rewardedPlacementId)
-                    if(pc.type.equals("SHOW_AD",ignoreCase = true)) {
+                    placementContent = UnityMonetization.getPlacementContent(rewardedPlacementId)
+                    if(placementContent.type.equals("SHOW_AD",ignoreCase = true)) {
                         // This cast is only reached after the SHOW_AD type check above.
-                        p = pc as ShowAdPlacementContent
+                        showAdPlacementContent = placementContent as ShowAdPlacementContent
                         // This activity acts as the show listener for the ad.
-                        p.show(this,this)
+                        showAdPlacementContent.show(this,this)
 
                     }
                 }else {
@@ -285,9 +285,9 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
     fun showCustomPopUpMenu(anchor: View, index: Int) {
         try {
             val helper = Max_Player_FileDataHelper()
-            val d = helper.createFileSelectionOptions(this, anchor)
+            val popupWindow = helper.createFileSelectionOptions(this, anchor)
             val folder = mediaFolders!![index]
-            d.setOnItemClickListener { adapterView, view, which, l ->
+            popupWindow.setOnItemClickListener { adapterView, view, which, l ->
                 when (which) {
                     // Popup positions are fixed: 0 shows properties, 1 renames and 2 deletes.
                     0 -> {
@@ -328,9 +328,9 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
                     }
                 }
                 // The popup closes after any choice, including when the chosen action threw.
-                d.dismiss()
+                popupWindow.dismiss()
             }
-            d.show()
+            popupWindow.show()
         } catch (e: Exception) {
 
         }
@@ -419,20 +419,20 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
 
     private fun renameDialog(folder: Max_Player_MediaFolder, index: Int) {
 
-        val b = EditText(this)
+        val editText = EditText(this)
         // This is the parent directory of the folder. For example, "/a/b/Movies" gives "/a/b", so
         // the rename stays in the same parent.
         val path = folder.path!!.substring(0, folder.path!!.lastIndexOf("/"))
-        val f = Max_Player_FileDataHelper().createRenameDialog(this, folder.displayName!!, b)
-        f.show()
-        b.setSelection(b.text.length)
+        val dialog = Max_Player_FileDataHelper().createRenameDialog(this, folder.displayName!!, editText)
+        dialog.show()
+        editText.setSelection(editText.text.length)
         // The positive button listener is replaced after show(), because getButton gives the
         // button only once the dialog is shown. The dialog then stays open unless dismissDialog is
         // still true at the end.
-        f.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(View.OnClickListener {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(View.OnClickListener {
             // Trimming drops every leading and trailing character up to and including space,
             // control characters as well.
-            val fname = b.text.toString().trim { it <= ' ' }
+            val fname = editText.text.toString().trim { it <= ' ' }
             val initialFolder = File(path, folder.displayName)
             initialFolder.setWritable(true)
             val finalFolder = File(path, fname)
@@ -442,13 +442,13 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
             // An empty name keeps the dialog open with an error. A name equal to the current one
             // closes the dialog and changes nothing.
             if (fname.length == 0) {
-                b.error = "Invalid input"
+                editText.error = "Invalid input"
                 dismissDialog = false
             } else if (fname != folder.displayName) {
                 // An existing target blocks the rename so that the folder is never moved onto
                 // another one.
                 if (finalFolder.exists()) {
-                    b.error = "File name already exists"
+                    editText.error = "File name already exists"
                     dismissDialog = false
                 } else if (initialFolder.renameTo(finalFolder)) {
                     resumePosition = folderListView.firstVisiblePosition
@@ -499,12 +499,12 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
                 } else {
                     // renameTo returned false, so nothing on disk changed and the dialog stays
                     // open for another name.
-                    b.error = "Invalid format"
+                    editText.error = "Invalid format"
                     dismissDialog = false
                 }
             }
             if (dismissDialog)
-                f.dismiss()
+                dialog.dismiss()
         })
 
     }
@@ -681,10 +681,10 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
     }
 
     private val onItemLongClickListener =
-        AdapterView.OnItemLongClickListener { adapterView, arg1, pos, id ->
+        AdapterView.OnItemLongClickListener { adapterView, view, pos, id ->
             try {
                 // A filtered row's position is turned into the folder's index in mediaFolders.
-                showCustomPopUpMenu(arg1, mediaFolders!!.indexOf(folderAdapter.mediaFolders[pos]))
+                showCustomPopUpMenu(view, mediaFolders!!.indexOf(folderAdapter.mediaFolders[pos]))
 
             } catch (e: Exception) {
             }

@@ -295,15 +295,13 @@ class Max_Player_FolderAdapter(
 
         val dialog = Dialog(context)
         dialog.setContentView(R.layout.rename_alert)
-        val delete = dialog.findViewById(R.id.cancel1) as Button
-        // The button held in cancel is the R.id.rename button, so this handler does the rename.
-        // The one held in delete (R.id.cancel1) only closes the dialog.
-        val cancel = dialog.findViewById(R.id.rename) as Button
+        val cancel = dialog.findViewById(R.id.cancel1) as Button
+        val rename = dialog.findViewById(R.id.rename) as Button
         val editText = dialog.findViewById(R.id.rename_file) as EditText
         editText.setText(mediaFolder.displayName)
         editText.setSelection(editText.text.length)
 
-        cancel.setOnClickListener { v ->
+        rename.setOnClickListener { v ->
 
             val enteredText = editText!!.text.toString().trim { it <= ' ' }
             var dismiss = true
@@ -412,7 +410,7 @@ class Max_Player_FolderAdapter(
 
 
 
-        delete.setOnClickListener { dialog.dismiss() }
+        cancel.setOnClickListener { dialog.dismiss() }
 
         val color_code = R.color.transparent
         dialog.window!!.setBackgroundDrawable(context.getDrawable(color_code))
