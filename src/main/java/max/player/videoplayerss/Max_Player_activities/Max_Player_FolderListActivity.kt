@@ -54,7 +54,6 @@ import com.unity3d.services.monetization.placementcontent.core.PlacementContent
 import io.fabric.sdk.android.Fabric
 
 import java.io.File
-import java.io.Serializable
 import java.util.Arrays
 import java.util.Collections
 
@@ -168,7 +167,6 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
         snowDensity = sharedPreferences.getInt("SNOW_DENSITY", 0)
 
 
-        val intent = intent
         getBundle = intent.extras
         // Extras must be present on the launching intent. A missing MEDIA_TYPE falls back to
         // "video".
@@ -363,10 +361,10 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
                     // The entry is removed from both lists at the same index to keep files and
                     // folders aligned. While a search filters the rows, the adapter holds lists of
                     // its own, so they lose the folder too.
-                    folderAdapter!!.mediaFiles.remove(mediaFiles.removeAt(index))
+                    folderAdapter.mediaFiles.remove(mediaFiles.removeAt(index))
                     mediaFolders!!.removeAt(index)
-                    folderAdapter!!.mediaFolders.remove(folder)
-                    folderAdapter!!.notifyDataSetChanged()
+                    folderAdapter.mediaFolders.remove(folder)
+                    folderAdapter.notifyDataSetChanged()
                     Toast.makeText(
                         this@Max_Player_FolderListActivity,
                         "Deleted All " + folderType + " in: " + folder.displayName,
@@ -396,7 +394,7 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
      * rename or delete after granting.
      */
     fun isStoragePermissionGranted(): Boolean {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (this.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED
             ) {
@@ -490,7 +488,7 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
                         )
 
                     }
-                    folderAdapter!!.notifyDataSetChanged()
+                    folderAdapter.notifyDataSetChanged()
                     Toast.makeText(
                         this@Max_Player_FolderListActivity,
                         "Renamed folder to: $fname",
@@ -544,8 +542,8 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
         val searchClose = searchView.findViewById<ImageView>(R.id.search_close_btn)
         searchClose.setImageResource(R.drawable.fvp_ic_close)
         val searchText = searchView.findViewById<EditText>(R.id.search_src_text)
-        searchText.setTextColor(Color.parseColor("#000000"))
-        searchText.setHintTextColor(Color.parseColor("#000000"))
+        searchText.setTextColor(Color.BLACK)
+        searchText.setHintTextColor(Color.BLACK)
         searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean {
                 return false
@@ -636,9 +634,6 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
         // Set up the action bar
         myToolbar = findViewById(R.id.my_toolbar)
         setSupportActionBar(myToolbar)
-        // Get a support ActionBar corresponding to this toolbar
-        val ab = supportActionBar
-
         // Title margin and padding values are in pixels.
         myToolbar.setTitleMargin(100, 0, 0, 0)
         myToolbar.setPaddingRelative(0, 0, 0, 0)
@@ -671,7 +666,7 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
             intent.putExtra("FOLDER_NAME", folder.displayName)
             intent.putExtra("FOLDER_PATH", folder.path)
             Log.e("folderpath",folder.path)
-            intent.putExtra("FOLDER_ITEMS", folderAdapter.mediaFiles[index] as Serializable)
+            intent.putExtra("FOLDER_ITEMS", folderAdapter.mediaFiles[index])
             Log.e("folderitem",folderAdapter.mediaFiles[index].toString())
             startActivityForResult(intent, 1002)
 

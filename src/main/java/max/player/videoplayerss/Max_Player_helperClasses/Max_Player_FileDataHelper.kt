@@ -142,9 +142,9 @@ class Max_Player_FileDataHelper {
                     hours,
                     minutes,
                     seconds
-                ) as String
+                )
             }
-            return java.lang.String.format(durationFormated, minutes, seconds) as String
+            return java.lang.String.format(durationFormated, minutes, seconds)
         }
     }
 }

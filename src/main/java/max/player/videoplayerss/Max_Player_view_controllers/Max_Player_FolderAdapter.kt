@@ -7,7 +7,6 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.graphics.drawable.Drawable
 import android.media.MediaScannerConnection
 import android.net.Uri
 import android.os.Build
@@ -203,7 +202,7 @@ class Max_Player_FolderAdapter(
      * The user must pick it again after granting.
      */
     fun isStoragePermissionGranted(): Boolean {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED
             ) {
@@ -303,7 +302,7 @@ class Max_Player_FolderAdapter(
 
         rename.setOnClickListener { v ->
 
-            val enteredText = editText!!.text.toString().trim { it <= ' ' }
+            val enteredText = editText.text.toString().trim { it <= ' ' }
             var dismiss = true
             // The source is rebuilt from the parent and displayName, not from path, so displayName
             // must equal the folder's last path segment.
@@ -437,7 +436,7 @@ class Max_Player_FolderAdapter(
 
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener { v ->
 
-                val enteredText = editText!!.text.toString().trim { it <= ' ' }
+                val enteredText = editText.text.toString().trim { it <= ' ' }
                 var dismiss = true
                 val from = File(processedPath, mediaFolder.displayName)
                 from.setWritable(true)
@@ -537,7 +536,7 @@ class Max_Player_FolderAdapter(
                     // MediaStore.Video.Media.DATA is the "_data" column, so this matches the same
                     // rows as delete_folder, and deleted adds up the rows the same way.
                     for (mediaFile in mediaFiles[position]) {
-                        deleted += context!!.contentResolver.delete(MediaStore.Files.getContentUri("external"),
+                        deleted += context.contentResolver.delete(MediaStore.Files.getContentUri("external"),
                             MediaStore.Video.Media.DATA + "=?", arrayOf(mediaFile.path!!)
                         )
                     }

@@ -8,7 +8,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.graphics.drawable.Drawable
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Build
@@ -23,7 +22,6 @@ import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.EditText
-import android.widget.ImageView
 import android.widget.PopupMenu
 import android.widget.Toast
 
@@ -194,28 +192,28 @@ class Max_Player_VideoListAdapter(context:Activity,@LayoutRes resource: Int,obje
         // Glide loads the thumbnail from the path only when the item has no bitmap of its own.
         if (mediaFile.thumbnailBitmap == null) {
             Log.e("videopath",mediaFile.path)
-            Glide.with(context).load(mediaFile.path).into(viewHolder.thumbImage as ImageView)
+            Glide.with(context).load(mediaFile.path).into(viewHolder.thumbImage)
         }
 
-        viewHolder.txtTitle!!.text = mediaFile.fileName
-        viewHolder.txtTitle!!.isSelected = true
-        viewHolder.txtSize!!.text = " Size: " + Max_Player_FileDataHelper.getFileSize(mediaFile.size)
+        viewHolder.txtTitle.text = mediaFile.fileName
+        viewHolder.txtTitle.isSelected = true
+        viewHolder.txtSize.text = " Size: " + Max_Player_FileDataHelper.getFileSize(mediaFile.size)
         sizelist.add(Max_Player_FileDataHelper.getFileSize(mediaFile.size))
          (context as Max_Player_VideoListActivity).riddhi(Max_Player_FileDataHelper.getFileSize(mediaFile.size))
         Log.e("foldersize",Max_Player_FileDataHelper.getFileSize(mediaFile.size))
-        viewHolder.txtduration!!.text= Max_Player_FileDataHelper.getFileDurationFormated(mediaFile.duration)
+        viewHolder.txtduration.text= Max_Player_FileDataHelper.getFileDurationFormated(mediaFile.duration)
         // A long press on the row opens the popup that also offers Copy to and Move to.
         convertView!!.setOnLongClickListener { showCustomPopUpMenu(it, position); true }
         // The listener captures this bind's position and convertView. Each bind replaces the
         // previous listener.
-        viewHolder.menu_video!!.setOnClickListener(View.OnClickListener {
+        viewHolder.menu_video.setOnClickListener(View.OnClickListener {
 
             val file = videoList.get(position)
             videoMoveFile = file
             videoMoveFilePosition = position
 
             val activity = context as Max_Player_VideoListActivity
-            val popup = PopupMenu(context, viewHolder.menu_video!!)
+            val popup = PopupMenu(context, viewHolder.menu_video)
             //Inflating the Popup using xml file
             popup.getMenuInflater().inflate(R.menu.custom_popupmenu_video, popup.getMenu())
 
@@ -364,8 +362,8 @@ class Max_Player_VideoListAdapter(context:Activity,@LayoutRes resource: Int,obje
 
         propertiesModel.fileName=videoFile.fileName!!
         propertiesModel.location=videoFile.path!!
-        propertiesModel.duration= Max_Player_FileDataHelper.getFileDurationFormated(videoFile!!.duration)
-        propertiesModel.size= Max_Player_FileDataHelper.getFileSize(videoFile!!.size)
+        propertiesModel.duration= Max_Player_FileDataHelper.getFileDurationFormated(videoFile.duration)
+        propertiesModel.size= Max_Player_FileDataHelper.getFileSize(videoFile.size)
         Max_Player_MediaFilePropertiesDialog(context,propertiesModel)
     }
 
@@ -375,7 +373,7 @@ class Max_Player_VideoListAdapter(context:Activity,@LayoutRes resource: Int,obje
       * request with code 1 and returns false right away.
       */
      fun isStoragePermissionGranted(): Boolean {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                  return true
             } else {
@@ -392,7 +390,7 @@ class Max_Player_VideoListAdapter(context:Activity,@LayoutRes resource: Int,obje
         val dialog = Dialog(context)
         // The name is taken up to the last '.', so the extension is not editable. A fileName
         // without a '.' makes substring(0, -1) throw.
-        val oldName = videoFile!!.fileName!!.substring(0, videoFile!!.fileName!!.lastIndexOf('.'))
+        val oldName = videoFile.fileName!!.substring(0, videoFile.fileName!!.lastIndexOf('.'))
         dialog.setContentView(R.layout.rename_alert)
         val cancel = dialog.findViewById<Button>(R.id.cancel1)
         val rename = dialog.findViewById<Button>(R.id.rename)
@@ -407,11 +405,11 @@ class Max_Player_VideoListAdapter(context:Activity,@LayoutRes resource: Int,obje
             // Trims spaces and control characters at both ends, so input made only of spaces
             // counts as empty.
             val newName = rename_field.getText().toString().trim { it <= ' ' }
-            val oldFile = File(videoFile!!.folderPath, videoFile!!.fileName)
+            val oldFile = File(videoFile.folderPath, videoFile.fileName)
             oldFile.setWritable(true)
             // The new name is built by substituting the new name for the old one. For example,
             // "clip.mp4" with oldName "clip" and newName "trip" becomes "trip.mp4".
-            val newFile = File(videoFile!!.folderPath, videoFile.fileName!!.replaceFirst(oldName, newName))
+            val newFile = File(videoFile.folderPath, videoFile.fileName!!.replaceFirst(oldName, newName))
             if (newName == "") {
                 //show error
                 rename_field.setError("Invalid input")
@@ -428,8 +426,8 @@ class Max_Player_VideoListAdapter(context:Activity,@LayoutRes resource: Int,obje
                     videoList.get(position).fileName = videoFile.fileName!!.replaceFirst(oldName, newName)
                     // Entry fields are updated only after the rename on disk succeeded.
                     videoList.get(position).path = newFile.path
-                    (context as Activity).sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(oldFile)))
-                    (context as Activity).sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(newFile)))
+                    context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(oldFile)))
+                    context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(newFile)))
                     notifyDataSetChanged()
                     Toast.makeText(context, "Renamed file to: " + newName, Toast.LENGTH_SHORT).show()
                 } else {
@@ -472,9 +470,9 @@ class Max_Player_VideoListAdapter(context:Activity,@LayoutRes resource: Int,obje
         renameDialog.getButton(AlertDialog.BUTTON_POSITIVE)
                 .setOnClickListener(View.OnClickListener {
                     val newName = renameField.text.toString().trim { it <= ' ' }
-                    val oldFile = File(videoFile!!.folderPath, videoFile!!.fileName)
+                    val oldFile = File(videoFile.folderPath, videoFile.fileName)
                     oldFile.setWritable(true)
-                    val newFile = File(videoFile!!.folderPath, videoFile.fileName!!.replaceFirst(oldName, newName))
+                    val newFile = File(videoFile.folderPath, videoFile.fileName!!.replaceFirst(oldName, newName))
                     var riddhi = true
                     if (newName == "") {
                         //show error
@@ -491,8 +489,8 @@ class Max_Player_VideoListAdapter(context:Activity,@LayoutRes resource: Int,obje
                         if (oldFile.renameTo(newFile)) {
                             videoList.get(position).fileName = videoFile.fileName!!.replaceFirst(oldName, newName)
                             videoList.get(position).path = newFile.path
-                            (context as Activity).sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(oldFile)))
-                            (context as Activity).sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(newFile)))
+                            context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(oldFile)))
+                            context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(newFile)))
                             notifyDataSetChanged()
                             Toast.makeText(context, "Renamed file to: " + newName, Toast.LENGTH_SHORT).show()
                         } else {
