@@ -336,7 +336,7 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
     }
 
     private fun confirmDelete(folder: Max_Player_MediaFolder, index: Int): AlertDialog {
-        val dialog = AlertDialog.Builder(this)
+        return AlertDialog.Builder(this)
             .setTitle("Delete")
             .setMessage(
                 "Do you want to delete all $folderType in this folder?\n " +
@@ -381,7 +381,6 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
                 }
             })
             .create()
-        return dialog
     }
 
 

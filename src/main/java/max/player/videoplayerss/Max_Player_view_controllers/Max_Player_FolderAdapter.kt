@@ -277,8 +277,7 @@ class Max_Player_FolderAdapter(
 
             cancel.setOnClickListener { dialog.dismiss() }
 
-            val color_code = R.color.transparent
-            dialog.window!!.setBackgroundDrawable(context.getDrawable(color_code))
+            dialog.window!!.setBackgroundDrawable(context.getDrawable(R.color.transparent))
             dialog.show()
         }
     fun rename_folder(mediaFolder: Max_Player_MediaFolder, position: Int)
@@ -411,8 +410,7 @@ class Max_Player_FolderAdapter(
 
         cancel.setOnClickListener { dialog.dismiss() }
 
-        val color_code = R.color.transparent
-        dialog.window!!.setBackgroundDrawable(context.getDrawable(color_code))
+        dialog.window!!.setBackgroundDrawable(context.getDrawable(R.color.transparent))
         dialog.show()
     }
 
@@ -527,7 +525,7 @@ class Max_Player_FolderAdapter(
 
         private fun confirmDelete(mediaFolder: Max_Player_MediaFolder, position: Int): android.support.v7.app.AlertDialog {
         val msg = "Do you want to delete all " + folderType + " in this folder?\n " + mediaFolder.displayName
-        val builder = android.support.v7.app.AlertDialog.Builder(context)
+        return android.support.v7.app.AlertDialog.Builder(context)
             .setTitle("Delete")
             .setMessage(msg)
             .setPositiveButton("Delete", object :DialogInterface.OnClickListener {
@@ -551,8 +549,6 @@ class Max_Player_FolderAdapter(
             })
             .setNegativeButton("cancel") { dialog, _ -> dialog.dismiss() }
             .create()
-
-        return builder
     }
     fun popupmenu_dialogg()
     {

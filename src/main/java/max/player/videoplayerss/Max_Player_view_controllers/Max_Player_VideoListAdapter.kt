@@ -42,8 +42,8 @@ import max.player.videoplayerss.Max_Player_helperClasses.Max_Player_FileDataHelp
 import max.player.videoplayerss.R
 
 /**
- * The context must be a Max_Player_VideoListActivity, because getView, the menu click handler and
- * showCustomPopUpMenu cast it to that type. objects is the same list the ArrayAdapter reads, so
+ * The context must be a Max_Player_VideoListActivity, because getView and showCustomPopUpMenu cast
+ * it to that type. objects is the same list the ArrayAdapter reads, so
  * videoList.removeAt changes what the adapter shows.
  */
 class Max_Player_VideoListAdapter(context:Activity,@LayoutRes resource: Int,objects: ArrayList<Max_Player_MediaFile>) : ArrayAdapter<Max_Player_MediaFile>(context, resource, objects) {
@@ -212,7 +212,6 @@ class Max_Player_VideoListAdapter(context:Activity,@LayoutRes resource: Int,obje
             videoMoveFile = file
             videoMoveFilePosition = position
 
-            val activity = context as Max_Player_VideoListActivity
             val popup = PopupMenu(context, viewHolder.menu_video)
             //Inflating the Popup using xml file
             popup.getMenuInflater().inflate(R.menu.custom_popupmenu_video, popup.getMenu())
@@ -333,8 +332,7 @@ class Max_Player_VideoListAdapter(context:Activity,@LayoutRes resource: Int,obje
 
         cancel!!.setOnClickListener { dialog.dismiss() }
 
-        val col= R.color.transparent
-        dialog.getWindow()!!.setBackgroundDrawable(context.getDrawable(col))
+        dialog.getWindow()!!.setBackgroundDrawable(context.getDrawable(R.color.transparent))
         dialog.show()
 
     }
@@ -441,8 +439,7 @@ class Max_Player_VideoListAdapter(context:Activity,@LayoutRes resource: Int,obje
 
         cancel!!.setOnClickListener { dialog.dismiss() }
 
-        val col= R.color.transparent
-        dialog.getWindow()!!.setBackgroundDrawable(context.getDrawable(col))
+        dialog.getWindow()!!.setBackgroundDrawable(context.getDrawable(R.color.transparent))
         dialog.show()
 
     }
@@ -509,7 +506,7 @@ class Max_Player_VideoListAdapter(context:Activity,@LayoutRes resource: Int,obje
      */
     private fun confirmDelete(videoFile: Max_Player_MediaFile, position: Int): AlertDialog {
         Log.e("deletedialo","yes")
-        val dialog = AlertDialog.Builder(context)
+        return AlertDialog.Builder(context)
             .setTitle("Delete")
             .setMessage("Do you want to delete following video?\n " + videoFile.fileName)
             .setPositiveButton("Delete", DialogInterface.OnClickListener { di, i ->
@@ -531,7 +528,6 @@ class Max_Player_VideoListAdapter(context:Activity,@LayoutRes resource: Int,obje
             })
             .setNegativeButton("cancel", DialogInterface.OnClickListener { di, i -> di.dismiss() })
             .create()
-        return dialog
 
     }
 
