@@ -593,7 +593,7 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
         } else if (id == R.id.menu_name) {
 
             try {
-                sortArrayList()
+                sortByName()
                 item.isCheckable = true
                 item.isChecked = true
             } catch (e: Exception) {
@@ -604,7 +604,7 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
         } else if (id == R.id.menu_desc) {
 
             try {
-                sortArrayList1()
+                sortByNameDescending()
                 item.isCheckable = true
                 item.isChecked = true
             } catch (e: Exception) {
@@ -615,7 +615,7 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
         } else if (id == R.id.menu_size) {
 
             try {
-                sortArrayList2()
+                sortBySize()
                 item.isCheckable = true
                 item.isChecked = true
             } catch (e: Exception) {
@@ -703,7 +703,7 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
     }
 
     private fun init_phone_video_grid() {
-        var system = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+        var uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
         System.gc()
         val projection = arrayOf(
             MediaStore.Video.VideoColumns._ID, MediaStore.Video.VideoColumns.DATA, MediaStore.Video.VideoColumns.DISPLAY_NAME,
@@ -711,20 +711,20 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
         )
 
         // managedQuery hands the cursor to the activity, which ties its lifecycle to this screen.
-        mediaCursor = managedQuery(system, projection, null, null, null)
+        mediaCursor = managedQuery(uri, projection, null, null, null)
         count = mediaCursor!!.count
         setMediaFolderData()
     }
 
     private fun init_phone_music_grid() {
-        var system = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+        var uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
         System.gc()
         val projection = arrayOf(
             MediaStore.Video.VideoColumns._ID, MediaStore.Video.VideoColumns.DATA, MediaStore.Video.VideoColumns.DISPLAY_NAME,
             MediaStore.Video.VideoColumns.SIZE, MediaStore.Video.VideoColumns.DURATION
         )
 
-        mediaCursor = managedQuery(system, projection, null, null, null)
+        mediaCursor = managedQuery(uri, projection, null, null, null)
         count = mediaCursor!!.count
         setMediaFolderData()
     }
@@ -842,7 +842,7 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
 
 
 
-    private fun sortArrayList() {
+    private fun sortByName() {
         try {
             // This sorts folders by name, A to Z, ignoring case.
             Collections.sort(mediaFolders!!, Comparator<Max_Player_MediaFolder> (function = { folder, folder1 ->
@@ -860,7 +860,7 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
 
     }
 
-    private fun sortArrayList1() {
+    private fun sortByNameDescending() {
         try {
             // The parameters are swapped relative to the name sort, which reverses the order to Z
             // to A.
@@ -874,7 +874,7 @@ class Max_Player_FolderListActivity : AppCompatActivity(), RatingDialogListener,
 
     }
 
-    private fun sortArrayList2() {
+    private fun sortBySize() {
 
         Collections.sort(mediaFolders!!, object : Comparator<Max_Player_MediaFolder> {
             override fun compare(mediaFolder: Max_Player_MediaFolder, t1: Max_Player_MediaFolder): Int {
